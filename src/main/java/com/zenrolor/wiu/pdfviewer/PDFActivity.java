@@ -279,11 +279,11 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 
 	private void setPointerVisible(boolean on) {
 		if (on) {
-			ProjectorController.getInstance().isPointerShown();
+			ProjectorController.getInstance().showPointer();
 			pointerView.setVisibility(View.VISIBLE);
 		} else {
 			pointerView.setVisibility(View.INVISIBLE);
-			ProjectorController.getInstance().isPointerHidden();
+			ProjectorController.getInstance().hidePointer();
 		}
 	}
 
@@ -655,12 +655,17 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 			PDFActivity.this);
 
 	@Override
-	public void onDocumentError(Exception ex) {
+	public void onLoadError(Exception ex) {
 		showError(this);
 	}
 
 	@Override
-	public void onDocumentLoaded() {
+	public void onPasswordRequired() {
+		showError(this);
+	}
+
+	@Override
+	public void onLoadSuccess() {
 		// The page count is set before goToPage so the saved index falls within range.
 		setTotalPages(getDocument().getPageCount());
 		goToPage(savedPageIndex);
