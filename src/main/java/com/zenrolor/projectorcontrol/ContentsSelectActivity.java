@@ -40,6 +40,8 @@ public class ContentsSelectActivity extends WiuBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A web result opens the viewer only when both title and filePath are present.
 		if(requestCode == REQUEST_WEB_SELECT && resultCode == RESULT_OK) {
+			title = data.getStringExtra("title");
+			filePath = data.getStringExtra("filePath");
 			if (title != null && filePath != null) {
 				registerWebContent(title,filePath);
 				Intent intent = new Intent(getApplication(), ContentsViewerActivity.class);
