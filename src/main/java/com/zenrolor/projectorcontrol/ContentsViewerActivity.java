@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.zenrolor.wiu.pdfviewer.PDFActivity;
+
 /**
  * Shows one picture and sends it to the projector. "intent_extra_contents_from" tells where the
  * picture comes from: 1 the intent's file (a PDF file goes on to PDFActivity), 3 the PDF screen's
@@ -37,8 +39,7 @@ public class ContentsViewerActivity extends WiuBaseActivity {
 		switch (intent.getIntExtra("intent_extra_contents_from", 0)) {
 		case 1:
 			if (data.getPath().toLowerCase().endsWith(".pdf")) {
-				Intent pdfIntent = new Intent();
-				pdfIntent.setClassName(this, "com.zenrolor.wiu.pdfviewer.PDFActivity");
+				Intent pdfIntent = new Intent(this, PDFActivity.class);
 				pdfIntent.setData(data);
 				pdfIntent.putExtra("title", title);
 				startActivity(pdfIntent);
