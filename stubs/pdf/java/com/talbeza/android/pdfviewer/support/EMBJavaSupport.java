@@ -21,6 +21,7 @@ import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
@@ -29,6 +30,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -205,8 +208,9 @@ public class EMBJavaSupport {
 	}
 
 	/**
-	 * Parsing yields with toBeContinuedException while the pause handle is set, otherwise it reads
-	 * the page's content stream through in one step.
+	 * Parsing yields with toBeContinuedException while the pause handle is set, otherwise it decodes
+	 * and parses the page's content streams in one step; a stream that can't be decoded is a
+	 * formatException.
 	 */
 	public static void FPDFPageStartParse(int page, int textOnly, int pause) throws toBeContinuedException, parameterException, formatException, memoryException {
 		FPDFPageContinueParse(page, pause);
@@ -217,7 +221,11 @@ public class EMBJavaSupport {
 		if (isPaused(pause))
 			throw new toBeContinuedException();
 		try {
-			new PDFStreamParser(p.page).parse();
+			Iterator<PDStream> streams = p.page.getContentStreams();
+			while (streams.hasNext())
+				try (InputStream in = streams.next().createInputStream()) {
+					new PDFStreamParser(in.readAllBytes()).parse();
+				}
 			p.parsed = true;
 		} catch (IOException ex) {
 			throw new formatException(ex.getMessage());
