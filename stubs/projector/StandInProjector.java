@@ -83,8 +83,8 @@ public class StandInProjector
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(address, 7142));
-		daemon(() -> answerSearches(unicast, unicast));
-		daemon(() -> answerSearches(broadcast, unicast));
+		daemon(() -> answerSearches(unicast, unicast, "unicast"));
+		daemon(() -> answerSearches(broadcast, unicast, "broadcast"));
 		daemon(() -> accept(server));
 		print("listening " + address + " name=" + name + (password != null ? " password" : ""));
 
@@ -117,7 +117,7 @@ public class StandInProjector
 	}
 
 	// Answers every search datagram from this projector's own address.
-	static void answerSearches(DatagramSocket socket, DatagramSocket from)
+	static void answerSearches(DatagramSocket socket, DatagramSocket from, String kind)
 	{
 		byte[] buffer = new byte[1024];
 		try
@@ -130,7 +130,7 @@ public class StandInProjector
 					continue;
 				byte[] answer = searchAnswer().getBytes(StandardCharsets.UTF_8);
 				from.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
-				print("search from " + packet.getAddress().getHostAddress() + " answered");
+				print("search (" + kind + ") from " + packet.getAddress().getHostAddress() + " answered");
 			}
 		}
 		catch (IOException e)
