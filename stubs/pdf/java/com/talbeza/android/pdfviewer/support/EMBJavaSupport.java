@@ -15,6 +15,8 @@ import com.talbeza.android.pdfviewer.exception.toBeContinuedException;
 import com.talbeza.android.pdfviewer.exception.unparsedPageException;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.io.RandomAccessRead;
 import org.apache.pdfbox.io.RandomAccessReadBufferedFile;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
@@ -24,6 +26,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.rendering.PageDrawer;
+import org.apache.pdfbox.rendering.PageDrawerParameters;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -32,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,6 +51,9 @@ public class EMBJavaSupport {
 		public int top;
 		public int right;
 		public int bottom;
+	}
+
+	private static class Paused extends RuntimeException {
 	}
 
 	private static class Page {
@@ -311,8 +319,8 @@ public class EMBJavaSupport {
 
 	/**
 	 * Draws the page, sizeX x sizeY pixels with its top left corner at (startX, startY), into the
-	 * bitmap within clip. While the pause handle is set it yields with toBeContinuedException before
-	 * drawing, and FPDFRenderPageContinue draws it.
+	 * bitmap within clip. While the pause handle is set it yields with toBeContinuedException, before
+	 * or amid drawing, and FPDFRenderPageContinue draws the page again.
 	 */
 	public static void FPDFRenderPageStart(int bitmap, int page, int startX, int startY, int sizeX, int sizeY, int rotate, int flags, Rectangle clip, int pause) throws toBeContinuedException, memoryException, parameterException, unparsedPageException, formatException {
 		Page p = get(page, Page.class);
@@ -338,7 +346,22 @@ public class EMBJavaSupport {
 			g.clipRect(clip.left, clip.top, clip.right - clip.left, clip.bottom - clip.top);
 			g.translate((Integer) args[1], (Integer) args[2]);
 			g.setBackground(Color.WHITE);
-			new PDFRenderer(p.document).renderPageToGraphics(p.index, g, (Integer) args[3] / FPDFPageGetSizeX(page), (Integer) args[4] / FPDFPageGetSizeY(page));
+			new PDFRenderer(p.document) {
+				@Override
+				protected PageDrawer createPageDrawer(PageDrawerParameters parameters) throws IOException {
+					return new PageDrawer(parameters) {
+						@Override
+						protected void processOperator(Operator operator, List<COSBase> operands) throws IOException {
+							if (isPaused(pause))
+								throw new Paused();
+							super.processOperator(operator, operands);
+						}
+					};
+				}
+			}.renderPageToGraphics(p.index, g, (Integer) args[3] / FPDFPageGetSizeX(page), (Integer) args[4] / FPDFPageGetSizeY(page));
+		} catch (Paused ex) {
+			p.pendingRender = args;
+			throw new toBeContinuedException();
 		} catch (IOException ex) {
 			throw new formatException(ex.getMessage());
 		} catch (OutOfMemoryError ex) {
