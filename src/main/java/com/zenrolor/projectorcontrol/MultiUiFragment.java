@@ -44,7 +44,7 @@ public class MultiUiFragment extends Fragment {
 		}
 		if (show) {
 			String name = ProjectorController.getInstance().getProjectorName();
-			((TextView) view).setText(name != null ? name
+			((TextView) view.findViewById(R.id.textViewMultiUiProjector)).setText(name != null ? name
 					: getString(R.string.multi_ui_not_connected));
 		}
 		view.setVisibility(show ? View.VISIBLE : View.GONE);
