@@ -101,6 +101,31 @@ public class PDFActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	// two fingers at (10, 10) and (10 + spread, 10); a second finger's down and up need index 1
+	private static void pinch(View view, int action, float spread) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 10 + i * spread;
+			coords[i].y = 10;
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action == MotionEvent.ACTION_MOVE ? action
+				: action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	// one finger down at (10, 10), a second one spreading from 40 to the given distance, both up
+	private static void spread(View view, float to) {
+		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+		pinch(view, MotionEvent.ACTION_POINTER_DOWN, 40);
+		pinch(view, MotionEvent.ACTION_MOVE, to);
+		pinch(view, MotionEvent.ACTION_POINTER_UP, to);
+		touch(view, MotionEvent.ACTION_UP, 10, 10);
+	}
+
 	@Test
 	public void opensSeeksAndSendsPages() throws Exception {
 		try (StandInProjector projector = StandInProjector.start(ADDRESS, "PdfProjector", null)) {
@@ -137,6 +162,15 @@ public class PDFActivityTest {
 				touch(pdfView, MotionEvent.ACTION_DOWN, 100, 100);
 				touch(pdfView, MotionEvent.ACTION_UP, 100, 100);
 				assertEquals(View.VISIBLE, overlay.getVisibility());
+
+				// two fingers zoom the page twice, then one finger moves it 50 px left
+				spread(pdfView, 80);
+				assertEquals(2.0f, pdfView.getScale(), 0.01f);
+				int moveX = pdfView.getMovePx();
+				touch(pdfView, MotionEvent.ACTION_DOWN, 100, 100);
+				touch(pdfView, MotionEvent.ACTION_MOVE, 50, 100);
+				touch(pdfView, MotionEvent.ACTION_UP, 50, 100);
+				assertEquals(moveX - 50, pdfView.getMovePx());
 
 				// a view change of the projector sends the page again
 				File sent = projector.lastImage();
@@ -183,6 +217,11 @@ public class PDFActivityTest {
 				touch(pointer, MotionEvent.ACTION_UP, 72, 62);
 				assertTrue(projector.awaitLine("pointer_move " + Math.round(640 + 20 * k) + ","
 						+ Math.round(400 + 10 * k), 5000));
+
+				// two fingers spreading from 40 to 60 px make it half as big again
+				spread(pointer, 60);
+				assertTrue(projector.awaitLine("pointer " + Math.round(156 * k) + "x"
+						+ Math.round(156 * k), 5000));
 
 				shadowOf(pointerDialog(activity)).clickOnItem(3);
 				assertTrue(projector.awaitLine("pointer_hide", 5000));
