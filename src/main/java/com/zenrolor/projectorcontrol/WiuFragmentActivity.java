@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 /**
@@ -38,6 +39,16 @@ public class WiuFragmentActivity extends FragmentActivity implements ProjectorCa
 
 	public void showError(Context context) {
 		Toast.makeText(context, R.string.pdf_error, Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// the "up" arrow goes back to the screen below
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void notifyDisplaySizeChanged() {
