@@ -64,6 +64,7 @@ public class PdfView extends View {
 	private final int touchSlop;
 	private int touchMode = TOUCH_NONE;
 	private boolean moved = false;
+	private boolean zoomed = false;
 	private float downX;
 	private float downY;
 	private float lastX;
@@ -296,7 +297,7 @@ public class PdfView extends View {
 		startDetailRender();
 	}
 
-	private void onGestureEnded(boolean zoomed) {
+	private void onGestureEnded() {
 		if (zoomed) {
 			listener.onScaleChanged(scale);
 		}
@@ -345,6 +346,7 @@ public class PdfView extends View {
 		case MotionEvent.ACTION_DOWN:
 			touchMode = TOUCH_MOVE;
 			moved = false;
+			zoomed = false;
 			downX = lastX = event.getX();
 			downY = lastY = event.getY();
 			return true;
@@ -353,6 +355,7 @@ public class PdfView extends View {
 			if (event.getPointerCount() == 2) {
 				touchMode = TOUCH_ZOOM;
 				moved = true;
+				zoomed = true;
 				lastDistance = distance(event);
 			}
 			return true;
@@ -393,11 +396,16 @@ public class PdfView extends View {
 			}
 			return true;
 
+		case MotionEvent.ACTION_POINTER_UP:
+			// The fingers left do nothing until all are up.
+			touchMode = TOUCH_NONE;
+			return true;
+
 		case MotionEvent.ACTION_UP:
 			if (!moved) {
 				listener.onViewTapped();
 			} else if (pageBitmap != null && !rectPreview.isEmpty()) {
-				onGestureEnded(touchMode == TOUCH_ZOOM);
+				onGestureEnded();
 			}
 			touchMode = TOUCH_NONE;
 			return true;
