@@ -39,9 +39,10 @@ public class WeblistActivity extends WiuBaseActivity {
 		finish();
 	}
 
-	// draws the shown page into a PNG file and returns it
+	// draws the shown page into a PNG file of the projector's display size and returns it
 	private void selectPage() {
-		Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(ProjectorController.getInstance().getDisplayWidth(),
+				ProjectorController.getInstance().getDisplayHeight(), Bitmap.Config.ARGB_8888);
 		webView.draw(new Canvas(bitmap));
 		File file = new File(getFilesDir(), "web_" + System.currentTimeMillis() + ".png");
 		try {
