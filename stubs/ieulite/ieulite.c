@@ -118,6 +118,12 @@ static long long now_millis(void)
 	return ts.tv_sec * 1000LL + ts.tv_nsec / 1000000;
 }
 
+/* The stand-in reaches loopback projectors (127.0.0.0/8) only: nothing leaves the machine. */
+static int loopback(const char *ip, struct in_addr *address)
+{
+	return inet_pton(AF_INET, ip, address) == 1 && (ntohl(address->s_addr) >> 24) == 127;
+}
+
 static int send_all(int fd, const void *data, size_t size)
 {
 	const char *p = data;
@@ -388,17 +394,17 @@ static const char *prepare_device(int i)
 	struct sockaddr_in to;
 	struct timeval wait = { REPLY_SECONDS, 0 };
 	char line[LINE_SIZE];
-	int fd = socket(AF_INET, SOCK_STREAM, 0), ret;
+	int fd = socket(AF_INET, SOCK_STREAM, 0), local, ret;
 
 	memset(&to, 0, sizeof to);
 	to.sin_family = AF_INET;
 	to.sin_port = htons(pjcPort);
 	pthread_mutex_lock(&lock);
-	inet_pton(AF_INET, d->ip, &to.sin_addr);
+	local = loopback(d->ip, &to.sin_addr);
 	snprintf(line, sizeof line, "HELLO\t%s\n", password);
 	pthread_mutex_unlock(&lock);
 	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &wait, sizeof wait);
-	if (connect(fd, (struct sockaddr *) &to, sizeof to) != 0 || !send_all(fd, line, strlen(line))
+	if (!local || connect(fd, (struct sockaddr *) &to, sizeof to) != 0 || !send_all(fd, line, strlen(line))
 		|| !read_line(fd, line, sizeof line) || strncmp(line, "OK\t", 3))
 	{
 		close(fd);
@@ -698,7 +704,7 @@ static void add_target(Search *search, const char *ip, int port)
 	memset(to, 0, sizeof *to);
 	to->sin_family = AF_INET;
 	to->sin_port = htons(port);
-	if (search->count < MAX_TARGETS && inet_pton(AF_INET, ip, &to->sin_addr) == 1)
+	if (search->count < MAX_TARGETS && loopback(ip, &to->sin_addr))
 		search->count++;
 }
 

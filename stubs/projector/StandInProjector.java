@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -78,11 +77,14 @@ public class StandInProjector
 			name = address;
 		outDir.mkdirs();
 
-		DatagramSocket unicast = datagramSocket(address);
-		DatagramSocket broadcast = datagramSocket("127.255.255.255");
+		// the control port first: a second projector on the same address stops here
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(address, 7142));
+		DatagramSocket unicast = new DatagramSocket(new InetSocketAddress(address, 5320));
+		DatagramSocket broadcast = new DatagramSocket(null);
+		broadcast.setReuseAddress(true);
+		broadcast.bind(new InetSocketAddress("127.255.255.255", 5320));
 		daemon(() -> answerSearches(unicast, unicast, "unicast"));
 		daemon(() -> answerSearches(broadcast, unicast, "broadcast"));
 		daemon(() -> accept(server));
@@ -93,14 +95,6 @@ public class StandInProjector
 		while ((word = in.readLine()) != null)
 			raise(word.trim());
 		System.exit(0);
-	}
-
-	static DatagramSocket datagramSocket(String host) throws IOException
-	{
-		DatagramSocket socket = new DatagramSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(host, 5320));
-		return socket;
 	}
 
 	static void daemon(Runnable run)

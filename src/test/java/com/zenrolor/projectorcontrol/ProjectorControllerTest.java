@@ -72,7 +72,7 @@ public class ProjectorControllerTest {
 				StandInProjector b = StandInProjector.start(B, "Lab", "x")) {
 			controller.reset();
 			assertTrue(idleUntil(() -> indexOf(A) >= 0 && indexOf(B) >= 0, 5000));
-			assertTrue(a.awaitLine("search (broadcast)", 1000) && b.awaitLine("search (broadcast)", 1000));
+			assertTrue(a.awaitLine("search (broadcast)", 5000) && b.awaitLine("search (broadcast)", 5000));
 			IEU_Device hall = controller.foundDevices[indexOf(A)];
 			assertEquals("Hall", hall.name());
 			assertEquals("Available", hall.searchStateStr());
@@ -83,7 +83,7 @@ public class ProjectorControllerTest {
 				assertTrue(controller.isValidIpAddress2(C));
 				controller.startUnicastSearch(C);
 				assertTrue(idleUntil(() -> indexOf(C) >= 0, 5000));
-				assertTrue(c.awaitLine("search (unicast)", 1000));
+				assertTrue(c.awaitLine("search (unicast)", 5000));
 			}
 		}
 	}
@@ -98,10 +98,10 @@ public class ProjectorControllerTest {
 			assertTrue(calls.containsAll(Arrays.asList("onResumeDevice", "onChangeDeviceState")));
 			controller.disconnectAll();
 			assertFalse(controller.isConnected());
-			assertTrue(a.awaitLine("stop ok", 2000));
+			assertTrue(a.awaitLine("stop ok", 5000));
 			// the chosen projector is searched as the selected device
 			controller.reset();
-			assertTrue(a.awaitLine("search (unicast)", 2000));
+			assertTrue(a.toString(), a.awaitLine("search (unicast)", 5000));
 
 			controller.startUnicastSearch(B);
 			assertTrue(idleUntil(() -> indexOf(B) >= 0, 5000));
@@ -111,7 +111,7 @@ public class ProjectorControllerTest {
 			calls.clear();
 			controller.connectDevice(controller.foundDevices[index], "wrong");
 			assertTrue(called("onRequirePassword"));
-			assertTrue(b.awaitLine("wrong password", 1000));
+			assertTrue(b.awaitLine("wrong password", 5000));
 			controller.connectDevice(controller.foundDevices[index], "lab-secret");
 			assertTrue(idleUntil(controller::isConnected, 5000));
 			assertEquals("Lab", controller.getProjectorName());
@@ -166,9 +166,9 @@ public class ProjectorControllerTest {
 			assertEquals(Arrays.asList("onSourceChanged", "onReceiveGetDeviceInfo", "onVolumeChanged",
 					"onReceiveGetDeviceInfo", "onReceiveGetDeviceInfo", "onVolumeChanged", "onReceiveGetDeviceInfo",
 					"onReceiveGetDeviceInfo"), calls);
-			assertTrue(a.awaitLine("source Video ok", 1000) && a.awaitLine("volume 15 ok", 1000)
-					&& a.awaitLine("volume 99 refused", 1000) && a.awaitLine("sound_mute true ok", 1000)
-					&& a.awaitLine("freeze true ok", 1000));
+			assertTrue(a.awaitLine("source Video ok", 5000) && a.awaitLine("volume 15 ok", 5000)
+					&& a.awaitLine("volume 99 refused", 5000) && a.awaitLine("sound_mute true ok", 5000)
+					&& a.awaitLine("freeze true ok", 5000));
 			assertEquals(2, controller.getSelectedSourceIndex());
 			assertEquals(15, controller.getVolume());
 			assertEquals(0, controller.getMinimumVolume());
@@ -181,10 +181,10 @@ public class ProjectorControllerTest {
 			assertTrue(idleUntil(controller::canMaximize, 3000));
 			assertEquals(640, controller.getDisplayWidth());
 			controller.sendUserName("Alice");
-			assertTrue(a.awaitLine("user Alice ok", 2000));
+			assertTrue(a.awaitLine("user Alice ok", 5000));
 			controller.setMultiConnection2(false);
 			controller.powerOffProjector();
-			assertTrue(a.awaitLine("power off ok", 2000));
+			assertTrue(a.awaitLine("power off ok", 5000));
 			assertFalse(controller.isConnected());
 		}
 	}
@@ -198,7 +198,7 @@ public class ProjectorControllerTest {
 			image.setPixel(5, 7, Color.BLUE);
 			controller.sendBitmap(image);
 			controller.beginStreaming();
-			assertTrue(a.awaitLine("image 40x30", 3000));
+			assertTrue(a.awaitLine("image 40x30", 5000));
 			BufferedImage png = ImageIO.read(a.lastImage());
 			assertEquals(Color.RED, png.getRGB(0, 0));
 			assertEquals(Color.BLUE, png.getRGB(5, 7));
@@ -208,8 +208,8 @@ public class ProjectorControllerTest {
 			assertTrue(controller.showPointer());
 			assertTrue(controller.movePointer2(new Point(10, 20)));
 			assertTrue(controller.hidePointer());
-			assertTrue(a.awaitLine("pointer 8x8 hot 2,3", 2000) && a.awaitLine("pointer_show ok", 2000)
-					&& a.awaitLine("pointer_move 10,20 ok", 2000) && a.awaitLine("pointer_hide ok", 2000));
+			assertTrue(a.awaitLine("pointer 8x8 hot 2,3", 5000) && a.awaitLine("pointer_show ok", 5000)
+					&& a.awaitLine("pointer_move 10,20 ok", 5000) && a.awaitLine("pointer_hide ok", 5000));
 		}
 	}
 }

@@ -117,6 +117,14 @@ public class StandInProjector implements AutoCloseable {
 		}
 	}
 
+	// everything it printed, for failure messages
+	@Override
+	public String toString() {
+		synchronized (lines) {
+			return String.join("\n", lines);
+		}
+	}
+
 	@Override
 	public void close() {
 		try {
