@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenrolor.projectorcontrol.ContentsViewerActivity;
+import com.zenrolor.projectorcontrol.ProjectorController;
 import com.zenrolor.projectorcontrol.ProjectorHost;
 import com.zenrolor.projectorcontrol.R;
 import com.zenrolor.projectorcontrol.StandInProjector;
@@ -74,6 +75,13 @@ public class PDFActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFActivity.class)
 				.setData(Uri.fromFile(file)).putExtra("title", "pages");
 		return Robolectric.buildActivity(PDFActivity.class, intent).setup();
+	}
+
+	// disconnects while the screen still takes the controller's notices, then closes it
+	private static void close(ActivityController<PDFActivity> controller) {
+		ProjectorHost.disconnect();
+		controller.pause().stop().destroy();
+		ProjectorController.getInstance().setCallback(null);
 	}
 
 	// the colour at the centre of a saved projector image
@@ -183,8 +191,7 @@ public class PDFActivityTest {
 				Intent started = shadowOf(activity).getNextStartedActivity();
 				assertEquals(ContentsViewerActivity.class.getName(), started.getComponent().getClassName());
 			} finally {
-				controller.pause().stop().destroy();
-				ProjectorHost.disconnect();
+				close(controller);
 			}
 		}
 	}
@@ -227,8 +234,7 @@ public class PDFActivityTest {
 				assertTrue(projector.awaitLine("pointer_hide", 5000));
 				assertEquals(View.INVISIBLE, pointer.getVisibility());
 			} finally {
-				controller.pause().stop().destroy();
-				ProjectorHost.disconnect();
+				close(controller);
 			}
 		}
 	}
