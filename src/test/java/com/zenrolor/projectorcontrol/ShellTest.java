@@ -50,9 +50,10 @@ public class ShellTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void awaitPasswordPrompt() {
-		assertTrue(ProjectorHost.idleUntil(() -> "Projector password".equals(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
+	// waits for a new password prompt after the given dialog
+	private void awaitPasswordPrompt(AlertDialog before) {
+		assertTrue(ProjectorHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& "Projector password".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
 	}
 
 	// types into the latest dialog's text field and presses one of its buttons
@@ -145,13 +146,18 @@ public class ShellTest {
 		try (StandInProjector projector = StandInProjector.start("127.0.0.6", "Secret", "1234")) {
 			searchAddress("127.0.0.6");
 			pick("Secret");
-			awaitPasswordPrompt();
+			awaitPasswordPrompt(null);
 			answer("", DialogInterface.BUTTON_NEGATIVE);
 			assertEquals("Connection cancelled", ShadowToast.getTextOfLatestToast());
 			assertFalse(ProjectorController.getInstance().isConnected());
 
+			// a wrong password is asked again
 			pick("Secret");
-			awaitPasswordPrompt();
+			awaitPasswordPrompt(null);
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			answer("0000", DialogInterface.BUTTON_POSITIVE);
+			awaitPasswordPrompt(prompt);
+			assertFalse(ProjectorController.getInstance().isConnected());
 			answer("1234", DialogInterface.BUTTON_POSITIVE);
 			assertTrue(ProjectorHost.idleUntil(() -> status().equals("Connected: Secret"), 10000));
 
