@@ -1,4 +1,4 @@
-/* Stand-in for the SDK's native library libIEULiteSDK: the JNI natives of com.zenrolor.ieulite that the app reaches, talking to projectors (here the stand-in projector of stubs/projector) by UDP search datagrams and one TCP text-line control connection per projector, with its protocol. */
+/* Stand-in for the SDK's native library libIEULiteSDK: the JNI natives of com.zenrolor.ieulite that the app reaches, doing the work on the network with projectors (here the stand-in projector, stubs/projector, whose file describes the text protocol): UDP search datagrams and one TCP control connection per projector. */
 #include <jni.h>
 #include <arpa/inet.h>
 #include <errno.h>
@@ -656,17 +656,20 @@ static int count_connected(void)
 	return connected_devices(list);
 }
 
-/* Bitmap pixels read on the calling Java thread, as ARGB bytes high byte first */
+/* Bitmap pixels read on the calling Java thread, as ARGB bytes high byte first; NULL for a recycled bitmap */
 static unsigned char *read_pixels(JNIEnv *env, jobject image, int *width, int *height)
 {
 	jclass cls = (*env)->GetObjectClass(env, image);
-	int w = (*env)->CallIntMethod(env, image, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
-	int h = (*env)->CallIntMethod(env, image, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
-	jintArray pixels = (*env)->NewIntArray(env, w * h);
+	int w, h, i;
+	jintArray pixels;
 	unsigned char *data;
 	jint *p;
-	int i;
 
+	if ((*env)->CallBooleanMethod(env, image, (*env)->GetMethodID(env, cls, "isRecycled", "()Z")))
+		return NULL;
+	w = (*env)->CallIntMethod(env, image, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
+	h = (*env)->CallIntMethod(env, image, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+	pixels = (*env)->NewIntArray(env, w * h);
 	(*env)->CallVoidMethod(env, image, (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V"), pixels, 0, w, 0, 0, w, h);
 	if ((*env)->ExceptionCheck(env))
 		return NULL;
