@@ -347,7 +347,7 @@ static void projector_event(JNIEnv *env, int i, char *text)
 	}
 }
 
-/* Reads answers and events of projector i until its connection ends. */
+/* Reads answers and events of projector i until its connection ends; as a daemon, an open connection does not hold the JVM at its exit. */
 static void *reader_main(void *arg)
 {
 	int i = (int) (intptr_t) arg, j, fd, lost, connected = 0;
@@ -355,7 +355,7 @@ static void *reader_main(void *arg)
 	char line[LINE_SIZE];
 	JNIEnv *env;
 
-	(*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
+	(*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL);
 	pthread_mutex_lock(&lock);
 	fd = d->fd;
 	pthread_mutex_unlock(&lock);
