@@ -77,6 +77,7 @@ public class ProjectorControllerTest {
 			assertEquals("Hall", hall.name());
 			assertEquals("Available", hall.searchStateStr());
 			assertTrue(calls.contains("onPjcFoundDevice"));
+			// the broadcast search (800 ms) is over: only the typed address reaches C
 			Thread.sleep(1000);
 			try (StandInProjector c = StandInProjector.start(C, "Typed", null)) {
 				assertFalse(controller.isValidIpAddress2("127.0.0.256"));
