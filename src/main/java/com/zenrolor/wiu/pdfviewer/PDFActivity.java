@@ -45,7 +45,7 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 	private DocumentHolder documentHolder = null;
 	private PdfView pdfView = null;
 	/**
-	 * Becomes true only in onDocumentLoaded and is reset whenever a new load is requested; it
+	 * Becomes true only in onLoadSuccess and is reset whenever a new load is requested; it
 	 * gates seek bar and page indicator updates.
 	 */
 	boolean documentLoaded = false;
@@ -509,7 +509,7 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) { 
 		super.onRestoreInstanceState(savedInstanceState);
-		// Applied by onDocumentLoaded through goToPage.
+		// Applied by onLoadSuccess through goToPage.
 		savedPageIndex = savedInstanceState.getInt("SAVED_PAGE_INDEX");
 
 	}
