@@ -1,16 +1,17 @@
 package com.zenrolor.projectorcontrol;
 
+import android.app.Activity;
 import android.os.FileObserver;
 
 /**
- * Watches one album folder; a change rebuilds the album list by recreating the activity on the UI
- * thread.
+ * Watches one album folder; a change rebuilds the album list (or, for AlbumFileObserver, the
+ * thumbnails) by recreating the activity on the UI thread.
  */
 public class AlbumDirObserver extends FileObserver {
 
-	private AlbumSelectActivity activity;
+	private Activity activity;
 
-	public AlbumDirObserver(AlbumSelectActivity activity, String path, int mask) {
+	public AlbumDirObserver(Activity activity, String path, int mask) {
 		super(path, mask);
 		this.activity = activity;
 	}
