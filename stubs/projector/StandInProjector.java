@@ -200,11 +200,14 @@ public class StandInProjector
 		}
 		finally
 		{
+			boolean removed;
+			// printed outside the clients lock: searchAnswer takes that lock while holding the class lock
 			synchronized (clients)
 			{
-				if (clients.remove(socket))
-					print("closed " + socket.getInetAddress().getHostAddress());
+				removed = clients.remove(socket);
 			}
+			if (removed)
+				print("closed " + socket.getInetAddress().getHostAddress());
 		}
 	}
 
