@@ -119,6 +119,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (previewing) {
+			stopPreview();
+			startPreview();
+		}
 	}
 
 	@Override

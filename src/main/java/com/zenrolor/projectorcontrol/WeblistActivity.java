@@ -43,7 +43,10 @@ public class WeblistActivity extends WiuBaseActivity {
 	private void selectPage() {
 		Bitmap bitmap = Bitmap.createBitmap(ProjectorController.getInstance().getDisplayWidth(),
 				ProjectorController.getInstance().getDisplayHeight(), Bitmap.Config.ARGB_8888);
-		webView.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		canvas.scale((float) bitmap.getWidth() / webView.getWidth(),
+				(float) bitmap.getHeight() / webView.getHeight());
+		webView.draw(canvas);
 		File file = new File(getFilesDir(), "web_" + System.currentTimeMillis() + ".png");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
