@@ -95,7 +95,7 @@ public class IEU_SearchDev
     private static String convertIpAddressToString(int ipAddress)
     {
         String ipString = String.format(
-            Locale.getDefault(),
+            Locale.US,
             "%d.%d.%d.%d",
             (ipAddress >>  0) & 0xFF,
             (ipAddress >>  8) & 0xFF,
@@ -115,6 +115,11 @@ public class IEU_SearchDev
         {
             NetworkInterface networkInterface = NetworkInterface.getByName(nic);
             short networkPrefixLength = 0;
+            // null when no interface has that name; the default mask is returned then
+            if (networkInterface == null)
+            {
+                return netMask;
+            }
 
             // the prefix length of the last IPv4 address on the interface is used
             for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses())
@@ -130,9 +135,9 @@ public class IEU_SearchDev
 
             // A prefix of n leaves the n high bits set, e.g. 24 gives 0xFFFFFF00, printed high
             // byte first as 255.255.255.0.
-            netmaskIntForm = (-1) << (32 - networkPrefixLength) & ~0;
+            netmaskIntForm = (int) ((-1L) << (32 - networkPrefixLength));
             netmaskString = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "%d.%d.%d.%d",
                 (netmaskIntForm >> 24) & 0xFF,
                 (netmaskIntForm >> 16) & 0xFF,
@@ -159,9 +164,9 @@ public class IEU_SearchDev
         {
             for (int i = 0; i < nmbs.length; i++)
             {
-                // Only digits are allowed, so signs and empty fields such as the one in "1..2.3"
-                // are rejected.
-                if (nmbs[i].matches("^[0-9]+$"))
+                // Only digits are allowed, at most three after leading zeros, so signs, empty
+                // fields such as the one in "1..2.3" and numbers too long to parse are rejected.
+                if (nmbs[i].matches("^0*[0-9]{1,3}$"))
                 {
                     nmbn[i] = Integer.parseInt( nmbs[i] );
                     if (nmbn[i] < 0 || 255 < nmbn[i])
@@ -185,7 +190,7 @@ public class IEU_SearchDev
         if (isValid)
         {
             String ipv4_out = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "%d.%d.%d.%d",
                 nmbn[0],
                 nmbn[1],
@@ -460,7 +465,7 @@ public class IEU_SearchDev
     // @see #startSearchByUnicast
     // @see #startSearchByRange
     // @see #clearFoundDevices
-    public IEU_Device[] foundDevices()
+    public synchronized IEU_Device[] foundDevices()
     {
         int ndx;
         // Returns a copy, so later finds do not change an array already handed out.
@@ -481,7 +486,10 @@ public class IEU_SearchDev
     {
         // Stops first so a running search does not keep adding to the list just cleared.
         stopSearchDevice();
-        foundDevices.clear();
+        synchronized (this)
+        {
+            foundDevices.clear();
+        }
         return true;
     }
 
@@ -496,7 +504,7 @@ public class IEU_SearchDev
 
     // Notify a device found.
     // Called back from the native layer when a device is found; only new devices are added and notified.
-    private void notifyFindSearchDevices(
+    private synchronized void notifyFindSearchDevices(
         String deviceName,
         String ipV4AddrStr,
         String subNetMaskStr,

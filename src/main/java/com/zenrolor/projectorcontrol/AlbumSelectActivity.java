@@ -25,6 +25,10 @@ public class AlbumSelectActivity extends WiuBaseActivity  {
 	 * gets its own observer, created unstarted.
 	 */
 	private void collectAlbums(File[] rootFiles, ArrayList collectTo) {
+		// null for a directory that can't be read, which holds no albums then
+		if (rootFiles == null) {
+			return;
+		}
 		for (int i=0; i<rootFiles.length; i++) {
 			if (rootFiles[i].isDirectory()) {
 				// Skips names starting with dots and the directory named exactly "Android",

@@ -731,13 +731,13 @@ public class ProjectorController implements IEU_PJCDelegate, CaptureDelegate, De
 			}
 			break;
 
-		// Connect failure and cancellation share the connection-started notifier.
+		// Connect failure and cancellation share the connection-stopped notifier.
 		case ITS_PREPARE_STATUS_ERR_CANNOT_CONNECT:
-			callbackOnNotifyConnectionStarted();
+			callbackOnNotifyConnectionStopped();
 			break;
 
 		case ITS_PREPARE_STATUS_CANCELLED_CONNECTING:
-			callbackOnNotifyConnectionStarted();
+			callbackOnNotifyConnectionStopped();
 			break;
 
 		default:

@@ -194,10 +194,8 @@ public class WiuBaseActivity extends Activity implements ProjectorCallback {
 		onRefresh();
 	}
 
-	// the controller sends this when a connection failed or was cancelled
 	@Override
 	public void onNotifyConnectionStarted() {
-		showMessage(R.string.connection_failed);
 		onRefresh();
 	}
 

@@ -102,10 +102,8 @@ public class WiuFragmentActivity extends FragmentActivity implements ProjectorCa
 	public void onNotifyConnectionStopped() {
 	}
 
-	// the controller sends this when a connection failed or was cancelled
 	@Override
 	public void onNotifyConnectionStarted() {
-		Toast.makeText(this, R.string.connection_failed, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

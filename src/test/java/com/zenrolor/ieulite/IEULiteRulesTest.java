@@ -39,8 +39,18 @@ public class IEULiteRulesTest {
 		assertEquals("127.0.0.1", nic);
 		IEU_SearchDev search = IEU_SearchDev.sharedSearchDevice();
 		assertTrue(search.isValidIpAddress(nic, "127.0.0.2"));
-		for (String bad : new String[] { nic, "0.0.0.0", "255.255.255.255", "1..2.3", "1.2.3", "256.1.1.1", "+1.2.3.4" }) {
+		for (String bad : new String[] { nic, "0.0.0.0", "255.255.255.255", "1..2.3", "1.2.3", "256.1.1.1", "+1.2.3.4", "1.2.3.99999999999" }) {
 			assertFalse(bad, search.isValidIpAddress(nic, bad));
+		}
+		assertEquals("0.0.0.0", search.subNetMaskFromNic("nosuch0"));
+		// addresses and masks keep ASCII digits in a locale with digits of its own
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("ar"));
+			assertEquals("127.0.0.1", NetworkInfo.getInstance().getLocalAddress());
+			assertEquals("255.0.0.0", search.subNetMaskFromNic("lo"));
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 

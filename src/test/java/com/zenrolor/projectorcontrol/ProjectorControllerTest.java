@@ -144,9 +144,11 @@ public class ProjectorControllerTest {
 			a.raise("poweroff");
 			assertTrue(called("onLostAllDevice"));
 			assertFalse(controller.isConnected());
-			// a projector that is off refuses the connection
+			// a projector that is off refuses the connection, which is told as stopped
+			calls.clear();
 			controller.selectDevice(indexOf(A));
-			assertTrue(called("onNotifyConnectionStarted"));
+			assertTrue(called("onNotifyConnectionStopped"));
+			assertFalse(calls.contains("onNotifyConnectionStarted"));
 		}
 	}
 

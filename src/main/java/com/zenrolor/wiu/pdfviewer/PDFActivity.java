@@ -123,6 +123,7 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 				capturing = false;
 			} catch (OutOfMemoryError ex) {
 				ex.printStackTrace();
+				capturing = false;
 				throw ex;
 			}
 		}
@@ -178,6 +179,10 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 
 					ProjectorController.getInstance().setPointerImage(
 							resizedBitmap, hp);
+					// A scale of 1 gives back the source itself, which then stays unrecycled.
+					if (resizedBitmap == bitmap) {
+						return;
+					}
 				}
 				// Only the decoded source is recycled; the resized bitmap stays with
 				// ProjectorController.
@@ -273,6 +278,7 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 		// DocumentLoadListener callbacks on this activity.
 		document.initLibrary(0x2000000, fontPath);
 
+		documentLoaded = false;
 		document.loadDocument(fileName, null, this);
 		openDocument(document);
 	}
@@ -457,7 +463,6 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 		// A new document starts on its first page rather than the restored one.
 		savedPageIndex = 0;
 		loadUri(getIntent().getData());
-		documentLoaded = false;
 
 	}
 

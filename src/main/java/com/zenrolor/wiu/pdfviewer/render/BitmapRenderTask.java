@@ -37,7 +37,7 @@ public class BitmapRenderTask
         // the requested height.
         this.scaleX = width;
         this.scaleY = height;
-        if (owner.scale == 0.0F) {
+        if ((owner.scale == 0.0F) && (owner.offsetX != 0) && (owner.offsetY != 0)) {
             this.scaleX = owner.offsetX;
             this.scaleY = (owner.offsetX * height / width);
             this.pixelWidth = owner.offsetX;

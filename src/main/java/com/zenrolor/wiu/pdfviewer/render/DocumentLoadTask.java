@@ -57,6 +57,7 @@ class DocumentLoadTask
                 error = ex;
                 ex.printStackTrace();
                 listener.onLoadError(error);
+                return;
             }
             listener.onLoadSuccess();
         } else if (error instanceof passwordException)

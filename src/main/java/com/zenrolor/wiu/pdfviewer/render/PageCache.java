@@ -1,5 +1,7 @@
 package com.zenrolor.wiu.pdfviewer.render;
 
+import android.os.AsyncTask;
+
 import com.talbeza.android.pdfviewer.support.EMBJavaSupport;
 
 import java.util.ArrayList;
@@ -41,8 +43,12 @@ public class PageCache {
                 if (listener != null) {
                     this.slots[pageIndex].listeners.add(listener);
                 }
-                this.slots[pageIndex].loader = new PageLoadTask(this, pageIndex);
-                this.slots[pageIndex].loader.execute(new Void[0]);
+                // A load still running serves this listener too.
+                if ((this.slots[pageIndex].loader == null)
+                        || (this.slots[pageIndex].loader.getStatus() == AsyncTask.Status.FINISHED)) {
+                    this.slots[pageIndex].loader = new PageLoadTask(this, pageIndex);
+                    this.slots[pageIndex].loader.execute(new Void[0]);
+                }
             }
             return handle;
         }
@@ -61,9 +67,11 @@ public class PageCache {
             this.slots[index].refCount -= 1;
             if (this.slots[pageIndex].refCount <= 0) {
                 this.slots[pageIndex].refCount = 0;
-                this.slots[pageIndex].loader.pauseParsing();
-                this.slots[pageIndex].loader.cancel(false);
-                this.slots[pageIndex].loader = null;
+                if (this.slots[pageIndex].loader != null) {
+                    this.slots[pageIndex].loader.pauseParsing();
+                    this.slots[pageIndex].loader.cancel(false);
+                    this.slots[pageIndex].loader = null;
+                }
                 try {
                     synchronized (EMBJavaSupport.mLock) {
                         EMBJavaSupport.FPDFPageClose(this.slots[pageIndex].handle);

@@ -122,8 +122,8 @@ class PageLoadTask
                         ex.printStackTrace();
                     }
                     this.pageHandle = 0;
-                    notifyListeners(this.pageIndex, 0);
                 }
+                notifyListeners(this.pageIndex, 0);
             }
         }
     }
@@ -144,6 +144,17 @@ class PageLoadTask
         }
 
         synchronized (cache.slots) {
+            // A page loaded before the cancel is closed, as it never reaches the slot.
+            if (this.pageHandle != 0) {
+                try {
+                    synchronized (EMBJavaSupport.mLock) {
+                        EMBJavaSupport.FPDFPageClose(this.pageHandle);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                this.pageHandle = 0;
+            }
             notifyListeners(this.pageIndex, 0);
         }
     }

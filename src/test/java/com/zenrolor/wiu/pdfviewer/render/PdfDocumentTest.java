@@ -123,6 +123,10 @@ public class PdfDocumentTest {
 		idleUntil(() -> done == 2);
 		assertEquals(Color.GREEN, bitmap.getPixel(25, 25));
 		assertEquals(Color.WHITE, bitmap.getPixel(75, 75));
+		// With neither a scale nor a size the page is drawn 800 pixels wide.
+		doc.startRender(1, 0, 0, 0, 0, 0F, renderListener);
+		idleUntil(() -> done == 3);
+		assertEquals(800, bitmap.getWidth());
 		// A queued page is drawn 800 pixels wide; asked again, the finished bitmap comes at once.
 		render(2, true);
 		assertEquals(800, bitmap.getWidth());
@@ -194,5 +198,11 @@ public class PdfDocumentTest {
 		assertEquals(-1, (int) failed);
 		render(2, false);
 		assertNull(bitmap);
+		// A page that can't be loaded, as the document is closed, fails as well.
+		doc.closeDocument();
+		failed = null;
+		doc.startRender(1, 100, 100, 0, 0, 0.5F, renderListener);
+		idleUntil(() -> failed != null);
+		assertEquals(-1, (int) failed);
 	}
 }
