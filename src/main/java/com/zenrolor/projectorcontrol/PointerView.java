@@ -50,12 +50,12 @@ public class PointerView extends View {
 		if (icon != null) {
 			icon.recycle();
 		}
-		icon = BitmapFactory.decodeResource(getResources(), getPointerIcon_2());
+		icon = BitmapFactory.decodeResource(getResources(), getPointerIconId());
 		updatePosition();
 		invalidate();
 	}
 
-	public int getPointerIcon_2() {
+	public int getPointerIconId() {
 		return PointerIcons.iconIds[pointerType];
 	}
 

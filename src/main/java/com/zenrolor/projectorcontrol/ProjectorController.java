@@ -331,7 +331,7 @@ public class ProjectorController implements IEU_PJCDelegate, CaptureDelegate, De
 	}
 
 	// set member user name
-	public void setUserName2(String user) {
+	public void setUserName(String user) {
 		IEU_ITS.sharedITS().setUserName(user);
 	}
 
@@ -429,7 +429,7 @@ public class ProjectorController implements IEU_PJCDelegate, CaptureDelegate, De
 	}
 
 	// enable/disable multi connection
-	public void setMultiConnection2(boolean multiConnection) {
+	public void setMultiConnection(boolean multiConnection) {
 		IEU_ITS.sharedITS().setMultiConnection(multiConnection);
 	}
 
@@ -532,7 +532,7 @@ public class ProjectorController implements IEU_PJCDelegate, CaptureDelegate, De
 	}
 
 	// set image quality of IEU_ITS
-	public void setImageQuality2(int i) {
+	public void setImageQuality(int i) {
 		IEU_ITS.sharedITS().setImageQuality(i);
 	}
 
@@ -568,7 +568,7 @@ public class ProjectorController implements IEU_PJCDelegate, CaptureDelegate, De
 	}
 
 	// check unicast IP is valid or not
-	boolean isValidIpAddress2(String ip) {
+	boolean isValidIpAddress(String ip) {
 		return IEU_SearchDev.sharedSearchDevice().isValidIpAddress(
 				NetworkInfo.getInstance().getLocalAddress(), ip);
 	}
@@ -659,7 +659,7 @@ public class ProjectorController implements IEU_PJCDelegate, CaptureDelegate, De
 	}
 
 	// move the pointer to a position
-	public boolean movePointer2(Point loc) {
+	public boolean movePointer(Point loc) {
 		return IEU_Capture.sharedCapture().movePointer(loc);
 	}
 	/*************************** CALLBACK FROM PJC HANDLER *****************************/

@@ -112,7 +112,7 @@ public class WiuBaseActivity extends Activity implements ProjectorCallback {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String ip = input.getText().toString();
-						if (ProjectorController.getInstance().isValidIpAddress2(ip)) {
+						if (ProjectorController.getInstance().isValidIpAddress(ip)) {
 							ProjectorController.getInstance().startUnicastSearch(ip);
 						} else {
 							showMessage(R.string.ip_address_invalid);

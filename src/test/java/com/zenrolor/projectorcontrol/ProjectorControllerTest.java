@@ -80,8 +80,8 @@ public class ProjectorControllerTest {
 			// the broadcast search (800 ms) is over: only the typed address reaches C
 			Thread.sleep(1000);
 			try (StandInProjector c = StandInProjector.start(C, "Typed", null)) {
-				assertFalse(controller.isValidIpAddress2("127.0.0.256"));
-				assertTrue(controller.isValidIpAddress2(C));
+				assertFalse(controller.isValidIpAddress("127.0.0.256"));
+				assertTrue(controller.isValidIpAddress(C));
 				controller.startUnicastSearch(C);
 				assertTrue(idleUntil(() -> indexOf(C) >= 0, 5000));
 				assertTrue(c.awaitLine("search (unicast)", 5000));
@@ -177,7 +177,7 @@ public class ProjectorControllerTest {
 			assertEquals(0, controller.getMinimumVolume());
 			assertEquals(20, controller.getMaximumVolume());
 
-			controller.setMultiConnection2(true);
+			controller.setMultiConnection(true);
 			assertTrue(idleUntil(controller::canMinimize, 3000));
 			assertFalse(controller.canMaximize());
 			controller.requestMinimize();
@@ -185,7 +185,7 @@ public class ProjectorControllerTest {
 			assertEquals(640, controller.getDisplayWidth());
 			controller.sendUserName("Alice");
 			assertTrue(a.awaitLine("user Alice ok", 5000));
-			controller.setMultiConnection2(false);
+			controller.setMultiConnection(false);
 			controller.powerOffProjector();
 			assertTrue(a.awaitLine("power off ok", 5000));
 			assertFalse(controller.isConnected());
@@ -209,7 +209,7 @@ public class ProjectorControllerTest {
 			Bitmap pointer = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 			assertTrue(controller.setPointerImage(pointer, new Point(2, 3)));
 			assertTrue(controller.showPointer());
-			assertTrue(controller.movePointer2(new Point(10, 20)));
+			assertTrue(controller.movePointer(new Point(10, 20)));
 			assertTrue(controller.hidePointer());
 			assertTrue(a.awaitLine("pointer 8x8 hot 2,3", 5000) && a.awaitLine("pointer_show ok", 5000)
 					&& a.awaitLine("pointer_move 10,20 ok", 5000) && a.awaitLine("pointer_hide ok", 5000));

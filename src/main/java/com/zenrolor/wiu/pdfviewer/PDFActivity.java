@@ -139,7 +139,7 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 		if (-1 != pointerType) {
 			if (pdfView != null && pointerView != null) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-						pointerView.getPointerIcon_2());
+						pointerView.getPointerIconId());
 				int bmpWidth = bitmap.getWidth();
 				int bmpHeight = bitmap.getHeight();
 				float scaleOfPointerX = (float) pointerView.getPointerWidth()
@@ -209,10 +209,10 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 				/ previewRect.width();
 		float scaleHeight = (float) rectSendImage.height()
 				/ previewRect.height();
-		Point previewPLace = new Point();
-		previewPLace.x = (int) (xOffset * scaleWidth) + rectSendImage.left;
-		previewPLace.y = (int) (yOffset * scaleHeight) + rectSendImage.top;
-		ProjectorController.getInstance().movePointer2(previewPLace);
+		Point previewPlace = new Point();
+		previewPlace.x = (int) (xOffset * scaleWidth) + rectSendImage.left;
+		previewPlace.y = (int) (yOffset * scaleHeight) + rectSendImage.top;
+		ProjectorController.getInstance().movePointer(previewPlace);
 	}
 
 	private void centerPointer() {
