@@ -22,8 +22,8 @@ public class BitmapRenderTask
     private int bitmapHandle = 0;
     private float pixelWidth = 0.0F;
     private float pixelHeight = 0.0F;
-    private float scaleX = 0.0F;
-    private float scaleY = 0.0F;
+    private float scaledWidth = 0.0F;
+    private float scaledHeight = 0.0F;
 
     BitmapRenderTask(RenderRequest owner, RenderRequest request) {
         this.owner = owner;
@@ -33,17 +33,17 @@ public class BitmapRenderTask
     // Without a scale the page is fitted to the requested width; without a requested size the scale
     // starts at 800 pixels of width and shrinks until the 4-byte-per-pixel buffer fits in 4 MiB.
     private void computeSize(float width, float height) {
-        // Fit to width: offsetX 1000 on a 500 x 700 page gives scaleX 1000 and scaleY 1400, cut to
-        // the requested height.
-        this.scaleX = width;
-        this.scaleY = height;
-        if ((owner.scale == 0.0F) && (owner.offsetX != 0) && (owner.offsetY != 0)) {
-            this.scaleX = owner.offsetX;
-            this.scaleY = (owner.offsetX * height / width);
-            this.pixelWidth = owner.offsetX;
-            this.pixelHeight = owner.offsetY;
+        // Fit to width: a requested width of 1000 on a 500 x 700 page gives 1000 x 1400, cut to the
+        // requested height.
+        this.scaledWidth = width;
+        this.scaledHeight = height;
+        if ((owner.scale == 0.0F) && (owner.requestedWidth != 0) && (owner.requestedHeight != 0)) {
+            this.scaledWidth = owner.requestedWidth;
+            this.scaledHeight = (owner.requestedWidth * height / width);
+            this.pixelWidth = owner.requestedWidth;
+            this.pixelHeight = owner.requestedHeight;
         } else {
-            if ((owner.offsetX == 0) || (owner.offsetY == 0)) {
+            if ((owner.requestedWidth == 0) || (owner.requestedHeight == 0)) {
                 // Example: a 400 x 2000 page starts at scale 2 (800 x 4000, 12,800,000 bytes),
                 // then 1.5 (7,200,000), then 1.125 (450 x 2250, 4,050,000), which fits. Pages
                 // wider than 800 stay at scale 1 and shrink only in the loop.
@@ -52,19 +52,19 @@ public class BitmapRenderTask
                     owner.scale = 1.0F;
                 for (int size = (int) (owner.scale * width) * (int) (owner.scale * height) * 4; size > 4194304; size = (int) (owner.scale * width) * (int) (owner.scale * height) * 4)
                     owner.scale = (3.0F * owner.scale / 4.0F);
-                this.scaleX = (int) (0.5F + owner.scale * width);
-                this.scaleY = (int) (0.5F + owner.scale * height);
-                this.pixelWidth = this.scaleX;
-                this.pixelHeight = this.scaleY;
+                this.scaledWidth = (int) (0.5F + owner.scale * width);
+                this.scaledHeight = (int) (0.5F + owner.scale * height);
+                this.pixelWidth = this.scaledWidth;
+                this.pixelHeight = this.scaledHeight;
                 return;
             }
             // The whole page is scaled, but the bitmap is cut to the requested size. Example:
             // scale 2 on 500 x 700 with an 800 x 600 request draws 1000 x 1400 into 800 x 600.
             // Adding 0.5 before the cast rounds to nearest.
-            this.scaleX = (int) (0.5F + owner.scale * width);
-            this.scaleY = (int) (0.5F + owner.scale * height);
-            this.pixelWidth = Math.min(this.scaleX, owner.offsetX);
-            this.pixelHeight = Math.min(this.scaleY, owner.offsetY);
+            this.scaledWidth = (int) (0.5F + owner.scale * width);
+            this.scaledHeight = (int) (0.5F + owner.scale * height);
+            this.pixelWidth = Math.min(this.scaledWidth, owner.requestedWidth);
+            this.pixelHeight = Math.min(this.scaledHeight, owner.requestedHeight);
         }
     }
 
@@ -164,7 +164,7 @@ public class BitmapRenderTask
                     synchronized (EMBJavaSupport.mLock) {
                         // The negated left and top are passed as the page origin, and the clip
                         // covers the whole bitmap.
-                        EMBJavaSupport.FPDFRenderPageStart(this.bitmapHandle, owner.pageHandle, owner.negOffsetX, owner.negOffsetY, (int) this.scaleX, (int) this.scaleY, 0, 0, rect, this.pauseHandle);
+                        EMBJavaSupport.FPDFRenderPageStart(this.bitmapHandle, owner.pageHandle, owner.originX, owner.originY, (int) this.scaledWidth, (int) this.scaledHeight, 0, 0, rect, this.pauseHandle);
                         result = 0;
                     }
                 } catch (toBeContinuedException ex) {

@@ -50,8 +50,6 @@ class DocumentLoadTask
         if (integer == 0) {
             try {
                 document.updatePageCount();
-                // PageCache stores its first argument as pageCount and passes it to FPDFPageLoad,
-                // so the document handle goes there.
                 document.pageCache = new PageCache(document.documentHandle, document.pageCount);
             } catch (Exception ex) {
                 error = ex;

@@ -12,15 +12,15 @@ import java.util.ArrayList;
  */
 public class PageCache {
     PageSlot[] slots = null;
-    int pageCount = 0;
+    int documentHandle = 0;
     private int capacity = 0;
 
     /**
      * Every pageIndex must lie in 0..capacity-1. DocumentLoadTask passes the page count as
      * capacity.
      */
-    public PageCache(int pageCount, int capacity) {
-        this.pageCount = pageCount;
+    public PageCache(int documentHandle, int capacity) {
+        this.documentHandle = documentHandle;
         this.capacity = capacity;
         this.slots = new PageSlot[this.capacity];
         for (int i = 0; i < capacity; i++) {
@@ -63,8 +63,7 @@ public class PageCache {
             if (listener != null) {
                 this.slots[pageIndex].listeners.remove(listener);
             }
-            int index = pageIndex;
-            this.slots[index].refCount -= 1;
+            this.slots[pageIndex].refCount -= 1;
             if (this.slots[pageIndex].refCount <= 0) {
                 this.slots[pageIndex].refCount = 0;
                 if (this.slots[pageIndex].loader != null) {

@@ -64,9 +64,7 @@ class PageLoadTask
         if (!isCancelled()) {
             try {
                 synchronized (EMBJavaSupport.mLock) {
-                    // The stored first PageCache argument is passed here together with the page
-                    // index.
-                    this.pageHandle = EMBJavaSupport.FPDFPageLoad(cache.pageCount, this.pageIndex);
+                    this.pageHandle = EMBJavaSupport.FPDFPageLoad(cache.documentHandle, this.pageIndex);
                 }
             } catch (Exception ex) {
                 return -1;

@@ -1,8 +1,8 @@
 package com.zenrolor.wiu.pdfviewer.render;
 
 /**
- * Starts the render once the page arrives. Handle 0 reports -1 to the request's listener. In the
- * code shown, owner and request are the same object.
+ * Starts the render once the page arrives. Handle 0 reports -1 to the request's listener.
+ * RenderRequest passes itself as both owner and request.
  */
 class PageLoadedHandler
         implements PageLoadListener {

@@ -16,25 +16,22 @@ public class RenderRequest {
     private PageCache cache = null;
     RenderRequestListener listener = null;
     boolean keepBitmap = false;
-    /**
-     * offsetX and offsetY hold the requested width and height. negOffsetX and negOffsetY hold the
-     * negated left and top.
-     */
-    int offsetX = 0;
-    int offsetY = 0;
-    int negOffsetX = 0;
-    int negOffsetY = 0;
+    int requestedWidth = 0;
+    int requestedHeight = 0;
+    // The page origin in the bitmap: the negated left and top of the requested area
+    int originX = 0;
+    int originY = 0;
 
     public RenderRequest(PageCache cache, RenderRequestListener listener) {
         this.cache = cache;
         this.listener = listener;
     }
 
-    private void setOffsets(int width, int height, int left, int top) {
-        this.offsetX = width;
-        this.offsetY = height;
-        this.negOffsetX = (-left);
-        this.negOffsetY = (-top);
+    private void setArea(int width, int height, int left, int top) {
+        this.requestedWidth = width;
+        this.requestedHeight = height;
+        this.originX = (-left);
+        this.originY = (-top);
     }
 
     public static boolean cancelAndRelease(RenderRequest request) {
@@ -62,7 +59,7 @@ public class RenderRequest {
     public void startRender(int pageIndex, int width, int height, int left, int top, float scale) {
         this.pageIndex = pageIndex;
         this.scale = scale;
-        setOffsets(width, height, left, top);
+        setArea(width, height, left, top);
         // The render task starts here if the page is already loaded, otherwise once the page loader reports back.
         this.pageHandle = this.cache.acquirePage(this.pageIndex, new PageLoadedHandler(this, this));
         if (this.pageHandle != 0) {
