@@ -50,25 +50,22 @@ enum LocalizedStatus {
 	 */
 	String [] localizedTexts = new String [11];
 	String languageCode;
-	/**
-	 * The parameter names do not describe the strings they carry; only position matters.
-	 */
-	LocalizedStatus(String language, String moveDisplay, String updateContent, String shutdown,String command_success
-			,String command_failure,String mode, String invalidParameter, String timeout, String installFail,String internalError
-			,String memoryError)
+	LocalizedStatus(String language, String available, String inUse, String standby,String notFound
+			,String otherSource,String idle, String singleConnection, String singleConnectionInterrupt, String multiConnection,String multiConnectionMax
+			,String otherApplication)
 	{
 		languageCode = language;
-		localizedTexts[0] = moveDisplay;
-		localizedTexts[1] = updateContent;
-		localizedTexts[2] = shutdown;
-		localizedTexts[3] = command_success;
-		localizedTexts[4] = command_failure;
-		localizedTexts[5] = mode;
-		localizedTexts[6] = invalidParameter;
-		localizedTexts[7] = timeout;
-		localizedTexts[8] = installFail;
-		localizedTexts[9] = internalError;
-		localizedTexts[10] = memoryError;
+		localizedTexts[0] = available;
+		localizedTexts[1] = inUse;
+		localizedTexts[2] = standby;
+		localizedTexts[3] = notFound;
+		localizedTexts[4] = otherSource;
+		localizedTexts[5] = idle;
+		localizedTexts[6] = singleConnection;
+		localizedTexts[7] = singleConnectionInterrupt;
+		localizedTexts[8] = multiConnection;
+		localizedTexts[9] = multiConnectionMax;
+		localizedTexts[10] = otherApplication;
 	}
 	static String translate(String in) {
 		Locale current = Locale.getDefault();
