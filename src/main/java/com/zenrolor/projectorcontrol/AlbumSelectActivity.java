@@ -78,7 +78,7 @@ public class AlbumSelectActivity extends WiuBaseActivity  {
 			albumListItem.put("imageViewAlbumIcon", R.drawable.albumicon);
 			albumListItem.put("filePath", albumPaths.get(count).getAbsoluteFile());
 			
-			albumListItemList.add((HashMap<String, Object>)albumListItem);
+			albumListItemList.add(albumListItem);
 		}
 		AlbumSelectAdapter albumSelectAdapter = new AlbumSelectAdapter(this, this, R.layout.item_album);
 

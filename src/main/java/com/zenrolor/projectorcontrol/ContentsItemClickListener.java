@@ -25,9 +25,9 @@ public class ContentsItemClickListener implements OnItemClickListener {
 		Class<?> jumpActivity = (Class<?>) item.get("jumpActivity");
 		Intent intent = new Intent(activity, jumpActivity);
 		if (jumpActivity == Files2Activity.class) {
-			activity.startActivityForResult(intent, 10);
+			activity.startActivityForResult(intent, ContentsSelectActivity.REQUEST_FILE_SELECT);
 		} else if (jumpActivity == WeblistActivity.class) {
-			activity.startActivityForResult(intent, 11);
+			activity.startActivityForResult(intent, ContentsSelectActivity.REQUEST_WEB_SELECT);
 		} else {
 			activity.startActivity(intent);
 		}

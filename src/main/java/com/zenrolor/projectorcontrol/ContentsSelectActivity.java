@@ -27,8 +27,8 @@ public class ContentsSelectActivity extends WiuBaseActivity {
 	 * These codes tell the returns apart in onActivityResult. The viewer is started with code 1,
 	 * which neither branch handles.
 	 */
-	private static final int REQUEST_FILE_SELECT = 10;
-	private static final int REQUEST_WEB_SELECT = 11;
+	static final int REQUEST_FILE_SELECT = 10;
+	static final int REQUEST_WEB_SELECT = 11;
 
 	@Override
 	public void onRefresh() {
@@ -89,28 +89,28 @@ public class ContentsSelectActivity extends WiuBaseActivity {
 		contentLocalFile.put("textViewContentsName", getString(R.string.items_local_file));
 		contentLocalFile.put("jumpActivity", Files2Activity.class);
 		contentLocalFile.put("imageViewContentsIcon", R.drawable.contentsfileicon);
-		contentList.add((HashMap<String, Object>)contentLocalFile);
+		contentList.add(contentLocalFile);
 
 		// アルバムの項目
 		HashMap<String, Object> contentAlbum = new HashMap<String, Object>();
 		contentAlbum.put("textViewContentsName", getString(R.string.items_album));
 		contentAlbum.put("jumpActivity", AlbumSelectActivity.class);
 		contentAlbum.put("imageViewContentsIcon", R.drawable.contentsimageicon);
-		contentList.add((HashMap<String, Object>)contentAlbum);
+		contentList.add(contentAlbum);
 
 		// カメラの項目
 		HashMap<String, Object> contentCamera = new HashMap<String, Object>();
 		contentCamera.put("textViewContentsName", getString(R.string.items_camera));
 		contentCamera.put("jumpActivity", CameraActivity.class);
 		contentCamera.put("imageViewContentsIcon", R.drawable.contentscameraicon);
-		contentList.add((HashMap<String, Object>)contentCamera);
+		contentList.add(contentCamera);
 
 		// インターネットの項目
 		HashMap<String, Object> contentInternet = new HashMap<String, Object>();
 		contentInternet.put("textViewContentsName", getString(R.string.items_wwwbrowser));
 		contentInternet.put("jumpActivity", WeblistActivity.class);
 		contentInternet.put("imageViewContentsIcon", R.drawable.contentswebicon);
-		contentList.add((HashMap<String, Object>)contentInternet);
+		contentList.add(contentInternet);
 
 		String[] from = { "textViewContentsName", "imageViewContentsIcon" };
 

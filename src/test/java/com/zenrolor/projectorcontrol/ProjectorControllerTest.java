@@ -27,7 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J2-J6 through ProjectorController, with stand-in projectors on 127.0.0.2-4
+// Search, connection, events, control and streaming through ProjectorController, with stand-in
+// projectors on 127.0.0.2-4
 @RunWith(RobolectricTestRunner.class)
 public class ProjectorControllerTest {
 

@@ -431,8 +431,7 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 			pageSeekBar.setMax(max);
 			pageIndicator = (TextView) mu.findItem(R.id.pageIndicatorView)
 					.getActionView();
-			pageIndicator.setText(new StringBuilder(String.valueOf(progress))
-					.append("/").append(cp).toString());
+			pageIndicator.setText(progress + "/" + cp);
 		}
 		final MenuItem pointerMenu = mu.findItem(R.id.pointerMenu);
 		if (pointerType != -1) {
