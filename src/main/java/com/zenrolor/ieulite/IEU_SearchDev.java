@@ -531,8 +531,8 @@ public class IEU_SearchDev
         // is found.
         for (ndx = 0; ndx < foundDevices.size(); ndx++)
         {
-            IEU_Device div = (IEU_Device)foundDevices.get(ndx);
-            if(div.equals(device))
+            IEU_Device known = (IEU_Device)foundDevices.get(ndx);
+            if(known.equals(device))
             {
                 break;
             }

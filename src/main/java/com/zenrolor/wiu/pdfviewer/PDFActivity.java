@@ -173,12 +173,12 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 
 					// The hot spot is taken from the resized size so it lines up with the icon
 					// actually sent.
-					Point hp = PointerIcons
+					Point hotSpot = PointerIcons
 							.getHotSpot(pointerType, resizedBitmap.getWidth(),
 									resizedBitmap.getHeight());
 
 					ProjectorController.getInstance().setPointerImage(
-							resizedBitmap, hp);
+							resizedBitmap, hotSpot);
 					// A scale of 1 gives back the source itself, which then stays unrecycled.
 					if (resizedBitmap == bitmap) {
 						return;
@@ -418,22 +418,22 @@ public class PDFActivity extends WiuFragmentActivity implements ViewerListener, 
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu mu) {
-		super.onCreateOptionsMenu(mu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
 		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.pdf_menu, mu);
+		menuInflater.inflate(R.menu.pdf_menu, menu);
 		if (documentLoaded) {
-			int cp = getPageCount();
+			int pageCount = getPageCount();
 			// The max is floored at 0 so an empty document still gives a valid range. Example: 10
 			// pages gives max 9, and progress 3 shows "4/10".
-			int max = cp - 1 > 0 ? cp - 1 : 0;
+			int max = pageCount - 1 > 0 ? pageCount - 1 : 0;
 			int progress = pageSeekBar.getProgress() + 1;
 			pageSeekBar.setMax(max);
-			pageIndicator = (TextView) mu.findItem(R.id.pageIndicatorView)
+			pageIndicator = (TextView) menu.findItem(R.id.pageIndicatorView)
 					.getActionView();
-			pageIndicator.setText(progress + "/" + cp);
+			pageIndicator.setText(progress + "/" + pageCount);
 		}
-		final MenuItem pointerMenu = mu.findItem(R.id.pointerMenu);
+		final MenuItem pointerMenu = menu.findItem(R.id.pointerMenu);
 		if (pointerType != -1) {
 			pointerMenu.setIcon(PointerIcons.iconIds[pointerType]);
 		} else {
